@@ -85,9 +85,12 @@ public class StreamLIneQ1Test {
 
 	@Test
 	public void mousePressMakesTheFieldFromTheMousePosition() throws Throwable {
-		StreamLIneQ1.VectorField old = sketch.vectorF;
-		onFrames(() -> mouse(MouseEvent.MOUSE_PRESSED, 321, 123), () -> {
-			assertNotSame(old, sketch.vectorF);
+		StreamLIneQ1.VectorField[] old = new StreamLIneQ1.VectorField[1];
+		onFrames(() -> {
+			old[0] = sketch.vectorF;
+			mouse(MouseEvent.MOUSE_PRESSED, 321, 123);
+		}, () -> {
+			assertNotSame(old[0], sketch.vectorF);
 			assertEquals(sketch.noise(321 * 0.1f, 123 * 0.1f) - 0.5f, sketch.vectorF.cells[0][0].vecX, 0);
 		});
 	}
@@ -114,18 +117,17 @@ public class StreamLIneQ1Test {
 
 	@Test
 	public void digitKeysSetTheLineColour() throws Throwable {
-		int start = sketch.strokeColor;
 		List<Integer> colours = new ArrayList<>();
 		Runnable[] steps = new Runnable[11];
 		for (int i = 0; i <= 10; i++) {
 			char digit = (char) ('0' + i);
 			steps[i] = () -> {
-				if (digit > '0') colours.add(sketch.strokeColor);
+				colours.add(sketch.strokeColor);
 				if (digit <= '9') press(digit);
 			};
 		}
 		onFrames(steps);
-		assertEquals(start, (int) colours.get(0));
+		assertEquals(colours.get(0), colours.get(1));
 		assertEquals(10, new HashSet<>(colours).size());
 		for (int colour : colours) assertEquals(20, colour >>> 24);
 	}
