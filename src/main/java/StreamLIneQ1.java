@@ -57,7 +57,7 @@ vectorF = new VectorField(width/20,height/20,0.1f,54655465);
 
 public void keyPressed(){
 if(key == ' ')background(0);
-if(key == 's')save(new StringBuffer("stream_").append( nf(year(),4) ).append( nf(month(),2) ).append( nf(day(),2) ).append('_').append( nf(hour(),2) ).append( nf(minute(),2) ).append( nf(second(),2) ).append(".tif").toString());
+if(key == 's')save("stream_" + nf(year(),4) + nf(month(),2) + nf(day(),2) + "_" + nf(hour(),2) + nf(minute(),2) + nf(second(),2) + ".tif");
 //0~9キーで線の色を変更
 switch(key){
 			case '0':strokeColor = color(150,255,255,20);break;
