@@ -176,8 +176,8 @@ public static void main(String args[]) { PApplet.main(new String[] { "StreamLIne
 		randomSeed(seed);
 		noiseSeed(seed);
 			
-		float bXbegin = (float)mouseX;
-		float bYbegin = (float)mouseY;
+		float bXbegin = mouseX;
+		float bYbegin = mouseY;
 			
 		float dXbegin = randGen.nextFloat()*1200.0f-600.0f;
 		float dYbegin = randGen.nextFloat()*800.0f-400.0f;
@@ -185,8 +185,8 @@ public static void main(String args[]) { PApplet.main(new String[] { "StreamLIne
 			for (int j = 0; j < this.numOfCellY; j++)
 			for (int i = 0; i < this.numOfCellX; i++){
 			// noise() returns [0,1), so subtracting 0.5 centres each component on zero.
-			cells[i][j] = new Cell(i, j, noise((float)(i+bXbegin)*scale, (float)(j+bYbegin)*scale)-0.5f,
-																				 noise((float)(i+dXbegin)*scale, (float)(j+dYbegin)*scale)-0.5f);
+			cells[i][j] = new Cell(i, j, noise((i+bXbegin)*scale, (j+bYbegin)*scale)-0.5f,
+																				 noise((i+dXbegin)*scale, (j+dYbegin)*scale)-0.5f);
 			}
 		}
 
