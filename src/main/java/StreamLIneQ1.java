@@ -118,10 +118,10 @@ public static void main(String args[]) { PApplet.main(new String[] { "StreamLIne
 			// Checks bounds before sampling, so cell lookups only see positions in
 			// [0,width)x[0,height); an off-screen particle is respawned instead of moved.
 			if((posX<0)||(posY<0)||(posX>=width)||(posY>=height)){
-			clear();
+			respawn();
 			}else{
 			// Field values lie in [-0.5,0.5), so each frame adds at most 5 px/frame per axis.
-			// Velocity is only reset in clear(), so particles keep accelerating until they leave
+			// Velocity is only reset in respawn(), so particles keep accelerating until they leave
 			// the window.
 			velocityX += vectorF.getVecX(posX,posY)*10;
 			velocityY += vectorF.getVecY(posX,posY)*10;
@@ -131,7 +131,7 @@ public static void main(String args[]) { PApplet.main(new String[] { "StreamLIne
 			}
 		}
 		
-		public void clear(){
+		public void respawn(){
 		posX = mouseX;
 		posY = mouseY;
 		// Respawn velocity is uniform in [-5,5) per axis.
